@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the M3G (JSR-184) renderer, which no registry serves: only the members this
+ * project calls, so that it builds and runs in MicroEmulator. It draws no 3D.
+ */
+package javax.microedition.m3g;
+
+/** A scene graph node. */
+public abstract class Node extends Object3D {
+}
