@@ -868,8 +868,9 @@ public final class ImageFont
         // A do-while, so 0 still draws one digit.
         do
         {
-            // Digit d uses glyph 13 + d. Example: 42 draws glyph 15, then glyph 17 to its left.
-            int digit = 13 + remaining % 10;
+            // Digit d uses glyph 12 + d, as in drawDate and drawTime. Example: 42 draws glyph 14,
+            // then glyph 16 to its left.
+            int digit = 12 + remaining % 10;
             remaining /= 10;
             x -= glyphWidth[digit] + 1;
             try

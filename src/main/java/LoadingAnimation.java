@@ -58,13 +58,13 @@ public final class LoadingAnimation implements Runnable {
         while (running) {
             // The clip is reset because BaseScreen.graphics is shared and may hold a clip left by
             // another screen.
-            BaseScreen.graphics.setClip(0, 0, GameContext.width, GameContext.height);
+            BaseScreen.graphics.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
             BaseScreen.graphics.setColor(0x072705); // background color
-            BaseScreen.graphics.fillRect(0, 0, GameContext.width, GameContext.height);
+            BaseScreen.graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 
             // text (id 27) above the frame image
-            BaseScreen.menuTexts.drawText(27, (GameContext.width >> 1) - 40,
-                    (GameContext.height >> 1) - (frame1Image.getHeight() >> 1) - 20);
+            BaseScreen.textFont.drawString(27, (GameContext.screenWidth >> 1) - 40,
+                    (GameContext.screenHeight >> 1) - (frame1Image.getHeight() >> 1) - 20);
 
             // Cycle through frames 0..5
             if (frameIndex > 5) {
@@ -77,26 +77,26 @@ public final class LoadingAnimation implements Runnable {
                 case 1:
                     // First two frames: draw only the first frame and a single marker
                     BaseScreen.graphics.drawImage(frame1Image,
-                            (GameContext.width >> 1) - (frame1Image.getWidth() >> 1),
-                            (GameContext.height >> 1) - (frame1Image.getHeight() >> 1), 0);
+                            (GameContext.screenWidth >> 1) - (frame1Image.getWidth() >> 1),
+                            (GameContext.screenHeight >> 1) - (frame1Image.getHeight() >> 1), 0);
                     BaseScreen.graphics.setColor(0xFFD83A);
                     // The dots start 5 px past the end of text 27 and are spaced 8 px apart.
                     BaseScreen.graphics.fillArc(
-                            (GameContext.width >> 1) - 40 + BaseScreen.menuTexts.textWidth(27) + 5,
-                            (GameContext.height >> 2) + 8,
+                            (GameContext.screenWidth >> 1) - 40 + BaseScreen.textFont.getStringWidth(27) + 5,
+                            (GameContext.screenHeight >> 2) + 8,
                             5, 5, 0, 360);
                     break;
 
                 case 2:
                     // Third frame: two markers + frame2
                     BaseScreen.graphics.drawImage(frame2Image,
-                            (GameContext.width >> 1) - (frame2Image.getWidth() >> 1),
-                            (GameContext.height >> 1) - (frame2Image.getHeight() >> 1), 0);
+                            (GameContext.screenWidth >> 1) - (frame2Image.getWidth() >> 1),
+                            (GameContext.screenHeight >> 1) - (frame2Image.getHeight() >> 1), 0);
                     BaseScreen.graphics.setColor(0xFFD83A);
                     for (int i = 0; i < 2; i++) {
                         BaseScreen.graphics.fillArc(
-                                (GameContext.width >> 1) - 40 + BaseScreen.menuTexts.textWidth(27) + 5 + (i * 8),
-                                (GameContext.height >> 2) + 8,
+                                (GameContext.screenWidth >> 1) - 40 + BaseScreen.textFont.getStringWidth(27) + 5 + (i * 8),
+                                (GameContext.screenHeight >> 2) + 8,
                                 5, 5, 0, 360);
                     }
                     break;
@@ -107,20 +107,20 @@ public final class LoadingAnimation implements Runnable {
                     BaseScreen.graphics.setColor(0xFFD83A);
                     for (int i = 0; i < 3; i++) {
                         BaseScreen.graphics.fillArc(
-                                (GameContext.width >> 1) - 40 + BaseScreen.menuTexts.textWidth(27) + 5 + (i * 8),
-                                (GameContext.height >> 2) + 8,
+                                (GameContext.screenWidth >> 1) - 40 + BaseScreen.textFont.getStringWidth(27) + 5 + (i * 8),
+                                (GameContext.screenHeight >> 2) + 8,
                                 5, 5, 0, 360);
                     }
                     BaseScreen.graphics.drawImage(frame3Image,
-                            (GameContext.width >> 1) - (frame3Image.getWidth() >> 1),
-                            (GameContext.height >> 1) - (frame3Image.getHeight() >> 1), 0);
+                            (GameContext.screenWidth >> 1) - (frame3Image.getWidth() >> 1),
+                            (GameContext.screenHeight >> 1) - (frame3Image.getHeight() >> 1), 0);
                     break;
 
                 case 5:
                     // Last frame: show frame 2 only
                     BaseScreen.graphics.drawImage(frame2Image,
-                            (GameContext.width >> 1) - (frame2Image.getWidth() >> 1),
-                            (GameContext.height >> 1) - (frame2Image.getHeight() >> 1), 0);
+                            (GameContext.screenWidth >> 1) - (frame2Image.getWidth() >> 1),
+                            (GameContext.screenHeight >> 1) - (frame2Image.getHeight() >> 1), 0);
                     break;
             }
 

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.game.Sprite;
 /**
  * Main menu screen.
  * Handles:
- *  - Showing the level selection menu.
+ *  - Showing the language selection menu.
  *  - Showing the splash screens and the poster.
  *
  * State machine:
- *   0 – choose level (menu)
+ *   0 – choose language (menu)
  *   1 – choose music (menu)
  *   2 – show company splash
  *   3 – show title logo splash
@@ -20,9 +20,9 @@ public final class MainMenu extends BaseScreen {
     public int timer = 0;
 
     // Menu layout arrays
-    public int[]  itemIds;          // IDs of text entries in menuTexts
+    public int[]  itemIds;          // IDs of text entries in textFont
     /**
-     * Sized to 5, the largest itemCount set in update() (level menu). The other menus use only the
+     * Sized to 5, the largest itemCount set in handleInput() (language menu). The other menus use only the
      * first entries.
      */
     public int[]  itemY;            // Y positions for each item
@@ -39,7 +39,7 @@ public final class MainMenu extends BaseScreen {
     // Menu state
     public int selected = 0;        // currently selected item index
     /**
-     * 0 in states 2 to 4, which is what lets update() advance timer there.
+     * 0 in states 2 to 4, which is what lets handleInput() advance timer there.
      */
     public int itemCount = 0;       // number of visible menu items
 
@@ -48,7 +48,7 @@ public final class MainMenu extends BaseScreen {
     private Image logoImage    = null;  // title logo
     private Image posterImage  = null;  // poster
     /**
-     * Advanced in render(), not update(). It drives the blinking overlay in state 4.
+     * Advanced in drawScreen(), not handleInput(). It drives the blinking overlay in state 4.
      */
     private int   posterTimer  = 0;     // timer for poster animation
     private Image stripLeftImage   = null; // left part of strip
@@ -81,10 +81,10 @@ public final class MainMenu extends BaseScreen {
             itemX   = new int[5];
             itemIds = new int[5];
 
-            // If no level is set yet, start from level selection (state 0).
+            // If no language is set yet, start from language selection (state 0).
             // Otherwise jump to music selection (state 1).
-            if (RaceProgress.level == 0) {
-                // nextState is set as well as state so that the first update() fills the layout
+            if (RaceProgress.language == 0) {
+                // nextState is set as well as state so that the first handleInput() fills the layout
                 // arrays. With state alone, itemCount would stay 0 and no items would show.
                 nextState = 0;
                 state = 0;
@@ -98,19 +98,19 @@ public final class MainMenu extends BaseScreen {
     }
 
     /** Per-frame update: handles state transitions, menu navigation, and input. */
-    public final void update() {
+    public final void handleInput() {
         // If we have a pending nextState, apply it for the new state.
         if (nextState != -1) {
             switch (nextState) {
-                case 0: // Level selection menu
+                case 0: // Language selection menu
                     itemCount = 5;
                     for (int i = 0; i < itemCount; i++) {
-                        itemIds[i] = i; // item id = level number index
+                        itemIds[i] = i; // item id = language number index
                         itemX[i]   = 20;
                         // The row step is height/8 and the last item sits 35 plus one step above
                         // the bottom. For height 320 the step is 40, giving y = 85, 125, 165, 205,
                         // 245.
-                        itemY[i]   = (GameContext.height - 35) - ((itemCount - i) * (GameContext.height >> 3));
+                        itemY[i]   = (GameContext.screenHeight - 35) - ((itemCount - i) * (GameContext.screenHeight >> 3));
                     }
                     break;
 
@@ -119,7 +119,7 @@ public final class MainMenu extends BaseScreen {
                     for (int i = 0; i < itemCount; i++) {
                         itemX[i] = 20;
                         // For height 320 this gives y = 190 and 230.
-                        itemY[i] = (GameContext.height - 50) - ((itemCount - i) * (GameContext.height >> 3));
+                        itemY[i] = (GameContext.screenHeight - 50) - ((itemCount - i) * (GameContext.screenHeight >> 3));
                     }
                     // Text ids of the two entries
                     itemIds[0] = 9;
@@ -154,7 +154,7 @@ public final class MainMenu extends BaseScreen {
         }
 
         switch (state) {
-            case 0: // Level selection
+            case 0: // Language selection
                 if ((InputState.keys & 1) != 0) {
                     selected--;
                     if (selected < 0) {
@@ -170,12 +170,12 @@ public final class MainMenu extends BaseScreen {
 
                 // Confirm selection with key bits 0x10 / 0x40
                 if ((InputState.keys & 0x10) != 0 || (InputState.keys & 0x40) != 0) {
-                    // Stored 1-based so that 0 still means "no level chosen" for the constructor
+                    // Stored 1-based so that 0 still means "no language chosen" for the constructor
                     // check. The text and icon sets take the 0-based index.
-                    RaceProgress.level = selected + 1;
-                    // Update title/icon texts based on selected level
-                    menuTexts.setLevel(selected);
-                    menuIcons.setLevel(selected);
+                    RaceProgress.language = selected + 1;
+                    // Load both fonts' strings in the selected language
+                    textFont.loadLanguage(selected);
+                    headingFont.loadLanguage(selected);
                     nextState = 1; // advance to music selection
                 }
                 break;
@@ -225,7 +225,7 @@ public final class MainMenu extends BaseScreen {
                 // while screen 1 is shown.
                 if (InputState.keys != 0) { // any key switches to screen 1
                     timer = 0;
-                    GameContext.screens.show(1);
+                    GameContext.screenManager.showScreen(1);
                 }
                 break;
         }
@@ -235,50 +235,50 @@ public final class MainMenu extends BaseScreen {
     public final void clearOffscreen() {
         // bindTarget and releaseTarget must stay paired around the clear. The 2D graphics is bound
         // to the 3D target in between.
-        graphics3d.bindTarget(graphics);
-        graphics3d.clear(background);
-        graphics3d.releaseTarget();
+        graphics3D.bindTarget(graphics);
+        graphics3D.clear(background);
+        graphics3D.releaseTarget();
     }
 
     /** Renders the current menu screen. */
-    public final void render() {
+    public final void drawScreen() {
         // This color feeds the fillRect calls in states 0 to 2. States 3 and 4 cover the screen
         // with images instead.
         graphics.setColor(0x072705);
 
         switch (state) {
 
-            case 0: // Level selection
+            case 0: // Language selection
             case 1: // Music selection
-                graphics.fillRect(0, 0, GameContext.width, GameContext.height);
+                graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
 
                 // Draw menu items and current selector
                 for (int i = 0; i < itemCount; i++) {
                     if (selected == i) {
                         // Drawn before the text so the label sits on top of the strip. The +8 is
                         // undone inside drawStrip.
-                        drawSelector(itemX[i] + 8, itemY[i] - 1, menuTexts.textWidth(itemIds[i]));
+                        drawSelector(itemX[i] + 8, itemY[i] - 1, textFont.getStringWidth(itemIds[i]));
                     }
-                    menuTexts.drawText(itemIds[i], itemX[i] + 8, itemY[i]);
+                    textFont.drawString(itemIds[i], itemX[i] + 8, itemY[i]);
                 }
 
                 // OK button at bottom right
                 graphics.drawImage(okImage,
-                        GameContext.width - okImage.getWidth(),
-                        GameContext.height - okImage.getHeight(), 0);
+                        GameContext.screenWidth - okImage.getWidth(),
+                        GameContext.screenHeight - okImage.getHeight(), 0);
                 break;
 
             case 2: // Company splash
-                graphics.fillRect(0, 0, GameContext.width, GameContext.height);
+                graphics.fillRect(0, 0, GameContext.screenWidth, GameContext.screenHeight);
                 graphics.drawImage(companyLogoImage,
-                        (GameContext.width >> 1) - (companyLogoImage.getWidth() >> 1),
-                        (GameContext.height >> 1) - (companyLogoImage.getHeight() >> 1), 0);
+                        (GameContext.screenWidth >> 1) - (companyLogoImage.getWidth() >> 1),
+                        (GameContext.screenHeight >> 1) - (companyLogoImage.getHeight() >> 1), 0);
                 break;
 
             case 3: // Title logo splash
                 // Draw background pattern tiles first
-                for (int x = 0; x <= GameContext.width / patternImage.getWidth() + 1; x++) {
-                    for (int y = 0; y < GameContext.height / patternImage.getHeight() + 1; y++) {
+                for (int x = 0; x <= GameContext.screenWidth / patternImage.getWidth() + 1; x++) {
+                    for (int y = 0; y < GameContext.screenHeight / patternImage.getHeight() + 1; y++) {
                         graphics.drawImage(patternImage,
                                 x * patternImage.getWidth(),
                                 y * patternImage.getHeight(), 0);
@@ -286,8 +286,8 @@ public final class MainMenu extends BaseScreen {
                 }
                 // Then draw central logo
                 graphics.drawImage(logoImage,
-                        (GameContext.width >> 1) - (logoImage.getWidth() >> 1),
-                        (GameContext.height >> 1) - (logoImage.getHeight() >> 1), 0);
+                        (GameContext.screenWidth >> 1) - (logoImage.getWidth() >> 1),
+                        (GameContext.screenHeight >> 1) - (logoImage.getHeight() >> 1), 0);
                 break;
 
             case 4: // Poster screen
@@ -301,26 +301,26 @@ public final class MainMenu extends BaseScreen {
                     graphics.setColor(0x000000);
                     // The title is drawn on one line only if it fits the screen width. Otherwise
                     // it is wrapped.
-                    if (menuTexts.textWidth(26) < GameContext.width) {
+                    if (textFont.getStringWidth(26) < GameContext.screenWidth) {
                         // Simple one-line title overlay
 
                         graphics.fillRect(
-                                (GameContext.width >> 1) - (menuTexts.textWidth(26) >> 1) - 2,
-                                (GameContext.height >> 1) - (GameContext.height >> 3) + 3,
-                                menuTexts.textWidth(26) + 4, 17);
-                        menuTexts.drawText(26,
-                                (GameContext.width >> 1) - (menuTexts.textWidth(26) >> 1),
-                                (GameContext.height >> 1) - (GameContext.height >> 3));
+                                (GameContext.screenWidth >> 1) - (textFont.getStringWidth(26) >> 1) - 2,
+                                (GameContext.screenHeight >> 1) - (GameContext.screenHeight >> 3) + 3,
+                                textFont.getStringWidth(26) + 4, 17);
+                        textFont.drawString(26,
+                                (GameContext.screenWidth >> 1) - (textFont.getStringWidth(26) >> 1),
+                                (GameContext.screenHeight >> 1) - (GameContext.screenHeight >> 3));
                     } else {
                         //long string? wrap the text
-                        int wrapHeight = menuTexts.wrappedHeight(26, GameContext.width >> 4);
+                        int wrapHeight = textFont.getStringHeight(26, GameContext.screenWidth >> 4);
                         graphics.fillRect(
-                                (GameContext.width >> 1) - (menuTexts.textWidth(26) >> 1) - 2,
-                                (GameContext.height >> 1) - (GameContext.height >> 3) + 5,
-                                menuTexts.textWidth(26) + 4, wrapHeight + 5);
-                        menuTexts.drawWrapped(26, GameContext.width >> 4,
-                                (GameContext.height >> 1) - (wrapHeight >> 1),
-                                GameContext.width >> 4);
+                                (GameContext.screenWidth >> 1) - (textFont.getStringWidth(26) >> 1) - 2,
+                                (GameContext.screenHeight >> 1) - (GameContext.screenHeight >> 3) + 5,
+                                textFont.getStringWidth(26) + 4, wrapHeight + 5);
+                        textFont.drawStringWrapped(26, GameContext.screenWidth >> 4,
+                                (GameContext.screenHeight >> 1) - (wrapHeight >> 1),
+                                GameContext.screenWidth >> 4);
                     }
                 } else if (posterTimer > 1000) {
                     posterTimer = 0;
@@ -353,7 +353,7 @@ public final class MainMenu extends BaseScreen {
 
     /** Draws the selector strip: left cap + middle tiles + rotated right cap. */
     private void drawStrip(int x, int y, int width) {
-        // The -8 cancels the +8 from render(), so the strip starts at itemX.
+        // The -8 cancels the +8 from drawScreen(), so the strip starts at itemX.
         graphics.drawImage(stripLeftImage, x - 8, y + 2, 0);
 
         // Integer division: for width 60 with a 10 px cap and 8 px tiles, 6 tiles are drawn. The
@@ -372,14 +372,14 @@ public final class MainMenu extends BaseScreen {
                 Sprite.TRANS_ROT180, x + width - 10, y + 2, 0);
     }
 
-    public final void onShow() {
+    public final void loadResources() {
         // nothing to do
     }
 
     /**
-     * render() and drawStrip() dereference these images, so they must not run after this call.
+     * drawScreen() and drawStrip() dereference these images, so they must not run after this call.
      */
-    public final void releaseImages() {
+    public final void releaseResources() {
         companyLogoImage = null;
         logoImage      = null;
         posterImage    = null;

@@ -250,8 +250,8 @@ public final class RaceMenuScreen extends BaseScreen {
 					if (settingIndex < 0)
 						settingIndex = 4;
 					RaceProgress.language = settingIndex + 1;
-					textFont.setLanguage(settingIndex);
-					headingFont.setLanguage(settingIndex);
+					textFont.loadLanguage(settingIndex);
+					headingFont.loadLanguage(settingIndex);
 				}
 			} else if ((InputState.keys & 0x8) != 0) {
 				if (selectedIndex == 0) {
@@ -277,9 +277,14 @@ public final class RaceMenuScreen extends BaseScreen {
 					if (settingIndex > 4)
 						settingIndex = 0;
 					RaceProgress.language = settingIndex + 1;
-					textFont.setLanguage(settingIndex);
-					headingFont.setLanguage(settingIndex);
+					textFont.loadLanguage(settingIndex);
+					headingFont.loadLanguage(settingIndex);
 				}
+			}
+			// Confirm on the language row opens the language list.
+			if (((InputState.keys & 0x10) != 0 || (InputState.keys & 0x40) != 0) && selectedIndex == 2) {
+				pendingState = 8;
+				return;
 			}
 			// Back counts only when neither select key is also set on this frame.
 			if ((InputState.keys & 0x10) == 0 && (InputState.keys & 0x40) == 0
@@ -391,8 +396,8 @@ public final class RaceMenuScreen extends BaseScreen {
 				// Confirm stores the highlighted language, back leaves it unchanged, and both
 				// return to settings.
 				RaceProgress.language = selectedIndex + 1;
-				textFont.setLanguage(selectedIndex);
-				headingFont.setLanguage(selectedIndex);
+				textFont.loadLanguage(selectedIndex);
+				headingFont.loadLanguage(selectedIndex);
 				pendingState = 2;
 				return;
 			} else if ((InputState.keys & 0x20) != 0) {
@@ -500,7 +505,7 @@ public final class RaceMenuScreen extends BaseScreen {
 
 	private void drawHeadingBar(int headingIndex, int x, int y) {
 		graphics.drawImage(headingLeftImage, x, y, 0);
-		int textWidth = headingFont.getTextWidth(headingIndex);
+		int textWidth = headingFont.getStringWidth(headingIndex);
 		int barHalf = textWidth / 2;
 		// The middle pieces are 2 px wide and there are textWidth/2 of them, so the bar spans the
 		// text width rounded down to an even number. For example, text width 57 gives 28 pieces
@@ -521,16 +526,16 @@ public final class RaceMenuScreen extends BaseScreen {
 			for (int i = 0; i < optionCount; i++) {
 				if (selectedIndex == i)
 					drawBobbingHeading(GameContext.screenWidth >> 4, optionY[i] - 1,
-							textFont.getTextWidth(optionIds[i]));
+							textFont.getStringWidth(optionIds[i]));
 				textFont.drawString(optionIds[i], GameContext.screenWidth >> 4,
 						optionY[i]);
 			}
 		}
 		switch (state) {
 		case 2:
-			drawHeadingBar(0, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(0) >> 1) - 13,
+			drawHeadingBar(0, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(0) >> 1) - 13,
 					10);
-			headingFont.drawString(0, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(0) >> 1), 10);
+			headingFont.drawString(0, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(0) >> 1), 10);
 
 			graphics.setColor(0xffff00);
 			graphics.drawRoundRect(GameContext.screenWidth >> 1, optionY[0], 75, 15,
@@ -571,13 +576,13 @@ public final class RaceMenuScreen extends BaseScreen {
 			break;
 
 		case 3:
-			drawHeadingBar(1, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(1) >> 1) - 13,
+			drawHeadingBar(1, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(1) >> 1) - 13,
 					10);
-			headingFont.drawText(1, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(1) >> 1), 10);
+			headingFont.drawString(1, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(1) >> 1), 10);
 			// The return value is kept for the next handleInput. While it is true, down neither
 			// increases sliderValue nor shows the down arrow.
 			sliderHeld = textFont
-					.drawScrollingText(16, GameContext.screenWidth >> 4, (GameContext.screenHeight >> 3) + 20,
+					.drawStringLimited(16, GameContext.screenWidth >> 4, (GameContext.screenHeight >> 3) + 20,
 							((GameContext.screenHeight - (GameContext.screenHeight >> 3)) - 20),
 							sliderValue);
 			if (sliderValue != 0)
@@ -591,28 +596,28 @@ public final class RaceMenuScreen extends BaseScreen {
 			break;
 
 		case 4:
-			drawHeadingBar(2, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(2) >> 1) - 13,
+			drawHeadingBar(2, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(2) >> 1) - 13,
 					10);
-			headingFont.drawString(2, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(2) >> 1), 10);
+			headingFont.drawString(2, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(2) >> 1), 10);
 			for (int i = 0; i < 6; i++)
-				textFont.drawText(29 + i,
+				textFont.drawString(29 + i,
 						(GameContext.screenWidth >> 1)
-								- (textFont.getTextWidth(29 + i) >> 1),
+								- (textFont.getStringWidth(29 + i) >> 1),
 						(GameContext.screenHeight >> 2) + i * 18);
 
 			break;
 
 		case 5:
-			textFont.drawText(18, (GameContext.screenWidth >> 4) + 5,
+			textFont.drawString(18, (GameContext.screenWidth >> 4) + 5,
 					(GameContext.screenHeight >> 1) - 8);
 			break;
 
 		case 6:
 			graphics.setColor(0xffffff);
-			textFont.drawLabel(selectedCar, 120, 250);
-			drawHeadingBar(3, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(3) >> 1) - 13,
+			textFont.drawNumber(selectedCar, 120, 250);
+			drawHeadingBar(3, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(3) >> 1) - 13,
 					10);
-			headingFont.drawString(3, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(3) >> 1), 10);
+			headingFont.drawString(3, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(3) >> 1), 10);
 			for (int i = 0; i < 3; i++) {
 				textFont.drawString(22 + i, 10, (GameContext.screenHeight >> 2) + i * 20);
 				graphics.drawImage(carPropertiesImage, GameContext.screenWidth >> 1,
@@ -690,9 +695,9 @@ public final class RaceMenuScreen extends BaseScreen {
 			break;
 
 		case 7:
-			drawHeadingBar(4, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(4) >> 1) - 13,
+			drawHeadingBar(4, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(4) >> 1) - 13,
 					10);
-			headingFont.drawString(4, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(4) >> 1), 10);
+			headingFont.drawString(4, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(4) >> 1), 10);
 
 			graphics.setColor(0xff00);
 			if (!GameContext.challengeMode) {
@@ -756,20 +761,20 @@ public final class RaceMenuScreen extends BaseScreen {
 		case 8:
 			graphics.drawImage(headingLeftImage, GameContext.screenWidth
 					- headingLeftImage.getWidth(), 8, 0);
-			headingFont.drawString(5, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(5) >> 1), 10);
+			headingFont.drawString(5, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(5) >> 1), 10);
 			break;
 			
 		case 9:
-			drawHeadingBar(7, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(7) >> 1) - 13,
+			drawHeadingBar(7, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(7) >> 1) - 13,
 					10);
 			// Tracks 1, 2, 3, 7, 9 and 11 show text 46 with a time; all other tracks show text 47
 			// with three numbers.
 			if(selectedTrack != 1 && selectedTrack != 2 && selectedTrack != 3 &&
 			   selectedTrack != 7 && selectedTrack != 9 && selectedTrack != 11) {
-				headingFont.drawString(8, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(8) >> 1), GameContext.screenWidth >> 4);
-				textFont.drawScrollingText(47, GameContext.screenWidth >> 4,
+				headingFont.drawString(8, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(8) >> 1), GameContext.screenWidth >> 4);
+				textFont.drawStringLimited(47, GameContext.screenWidth >> 4,
 						GameContext.screenHeight >> 2, GameContext.screenHeight - (GameContext.screenHeight >> 3), sliderValue);
-				int backY = textFont.getTextEndY(47, GameContext.screenWidth >> 4);
+				int backY = textFont.getStringHeight(47, GameContext.screenWidth >> 4);
 				switch(selectedTrack) {
 					case 4:
 						// The three numbers sit at 54, 36 and 18 px above the end of text 47, one
@@ -811,28 +816,28 @@ public final class RaceMenuScreen extends BaseScreen {
 				}
 			}
 			else {
-				headingFont.drawString(7, (GameContext.screenWidth >> 1) - (headingFont.getTextWidth(7) >> 1), 10);
-				textFont.drawScrollingText(46, GameContext.screenWidth >> 4,
+				headingFont.drawString(7, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(7) >> 1), 10);
+				textFont.drawStringLimited(46, GameContext.screenWidth >> 4,
 						(GameContext.screenHeight >> 2) + 20, GameContext.screenHeight - (GameContext.screenHeight >> 3), sliderValue);
-				int backY = textFont.getTextEndY(46, GameContext.screenWidth >> 4);
+				int backY = textFont.getStringHeight(46, GameContext.screenWidth >> 4);
 				switch(selectedTrack) {
 					case 1:
-						textFont.drawTime(1, 33, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 33) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
 						break;
 					case 2:
-						textFont.drawTime(1, 44, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 44) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
 						break;
 					case 3:
-						textFont.drawTime(1, 52, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 52) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
 						break;
 					case 7:
-						textFont.drawTime(1, 33, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 33) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
 						break;
 					case 9:
-						textFont.drawTime(1, 51, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 51) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
 						break;
 					case 11:
-						textFont.drawTime(1, 42, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 42) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
 						break;
 				}
 			}
