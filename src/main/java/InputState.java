@@ -1,0 +1,90 @@
+import javax.microedition.lcdui.game.GameCanvas;
+
+/**
+ * The full-screen game canvas. Key presses are gathered as bits for the next frame, and its
+ * thread runs the frame loop of the screen that GameContext.screenManager shows.
+ */
+public final class InputState extends GameCanvas implements Runnable {
+
+    /**
+     * Keys pressed since the last frame, cleared after it: 1 up, 2 down, 4 left, 8 right,
+     * 0x10 fire, 0x20 the left soft key (under the back image), 0x40 the right soft key (under
+     * the ok image).
+     */
+    public static int keys = 0;
+
+    // The MIDlet, for screens that end the program
+    public static MainMIDlet app = null;
+
+    // Pause after each frame, in milliseconds
+    private static final int FRAME_DELAY = 30;
+
+    /** Cleared by stop(); the loop then ends after its current frame. */
+    private volatile boolean running = false;
+
+    public InputState(MainMIDlet midlet) {
+        // false: keyPressed is still called, which is where the key bits are set.
+        super(false);
+        app = midlet;
+        setFullScreenMode(true);
+        BaseScreen.graphics = getGraphics();
+    }
+
+    /** Starts the frame loop thread. */
+    public final void start() {
+        running = true;
+        new Thread(this).start();
+    }
+
+    public final void stop() {
+        running = false;
+    }
+
+    protected final void keyPressed(int keyCode) {
+        // The soft keys have no game action, so they are told apart by their key codes.
+        if (keyCode == -6) {
+            keys |= 0x20;
+        } else if (keyCode == -7) {
+            keys |= 0x40;
+        } else {
+            switch (getGameAction(keyCode)) {
+                case UP:    keys |= 0x1;  break;
+                case DOWN:  keys |= 0x2;  break;
+                case LEFT:  keys |= 0x4;  break;
+                case RIGHT: keys |= 0x8;  break;
+                case FIRE:  keys |= 0x10; break;
+            }
+        }
+    }
+
+    /** Frame loop: frameTime, then one frame, until stop(). */
+    public final void run() {
+        long last = System.currentTimeMillis();
+        while (running) {
+            long now = System.currentTimeMillis();
+            BaseScreen.frameTime = (int) (now - last);
+            last = now;
+            nextFrame();
+            try {
+                Thread.sleep(FRAME_DELAY);
+            } catch (InterruptedException e) {
+                // Woken early: the next frame just comes sooner.
+            }
+        }
+    }
+
+    /**
+     * One frame: a pending screen change first, so a released screen is never drawn again, then
+     * the screen's input, 3D clear and drawing, and the picture on the display.
+     */
+    public final void nextFrame() {
+        BaseScreen screen = GameContext.screenManager.changeScreen();
+        if (screen != null) {
+            screen.handleInput();
+            screen.clearOffscreen();
+            screen.drawScreen();
+        }
+        keys = 0;
+        flushGraphics();
+    }
+}
