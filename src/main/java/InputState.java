@@ -74,17 +74,21 @@ public final class InputState extends GameCanvas implements Runnable {
     }
 
     /**
-     * One frame: a pending screen change first, so a released screen is never drawn again, then
-     * the screen's input, 3D clear and drawing, and the picture on the display.
+     * One frame: a pending screen change first, then the screen's input, 3D clear and drawing,
+     * and the picture on the display.
      */
     public final void nextFrame() {
         BaseScreen screen = GameContext.screenManager.changeScreen();
         if (screen != null) {
             screen.handleInput();
-            screen.clearOffscreen();
-            screen.drawScreen();
+            // The exit question ends the program inside handleInput, and the end releases the
+            // screen: a released screen is never drawn again.
+            if (screen == GameContext.screenManager.current) {
+                screen.clearOffscreen();
+                screen.drawScreen();
+                flushGraphics();
+            }
         }
         keys = 0;
-        flushGraphics();
     }
 }

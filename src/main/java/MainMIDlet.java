@@ -50,9 +50,13 @@ public final class MainMIDlet extends MIDlet {
     protected final void pauseApp() {
     }
 
-    /** Stops the loop and the music, and saves the progress if it changed. */
+    /** Stops the loop, the screen and the music, and saves the progress if it changed. */
     protected final void destroyApp(boolean unconditional) {
         canvas.stop();
+        if (GameContext.screenManager.current != null) {
+            GameContext.screenManager.current.releaseResources();
+            GameContext.screenManager.current = null;
+        }
         GameContext.soundPlayer.stopAll();
         if (GameContext.prefs.dirty) {
             GameContext.prefs.save();
