@@ -7,11 +7,14 @@ import javax.microedition.lcdui.game.GameCanvas;
 public final class InputState extends GameCanvas implements Runnable {
 
     /**
-     * Keys pressed since the last frame, cleared after it: 1 up, 2 down, 4 left, 8 right,
-     * 0x10 fire, 0x20 the left soft key (under the back image), 0x40 the right soft key (under
-     * the ok image).
+     * Keys pressed since the last frame, read by the screens and cleared after it: 1 up, 2 down,
+     * 4 left, 8 right, 0x10 fire, 0x20 the left soft key (under the back image), 0x40 the right
+     * soft key (under the ok image).
      */
     public static int keys = 0;
+
+    // Keys pressed while a frame runs, handed to keys when the next one starts
+    private int pressed = 0;
 
     // The MIDlet, for screens that end the program
     public static MainMIDlet app = null;
@@ -40,19 +43,19 @@ public final class InputState extends GameCanvas implements Runnable {
         running = false;
     }
 
-    protected final void keyPressed(int keyCode) {
+    protected final synchronized void keyPressed(int keyCode) {
         // The soft keys have no game action, so they are told apart by their key codes.
         if (keyCode == -6) {
-            keys |= 0x20;
+            pressed |= 0x20;
         } else if (keyCode == -7) {
-            keys |= 0x40;
+            pressed |= 0x40;
         } else {
             switch (getGameAction(keyCode)) {
-                case UP:    keys |= 0x1;  break;
-                case DOWN:  keys |= 0x2;  break;
-                case LEFT:  keys |= 0x4;  break;
-                case RIGHT: keys |= 0x8;  break;
-                case FIRE:  keys |= 0x10; break;
+                case UP:    pressed |= 0x1;  break;
+                case DOWN:  pressed |= 0x2;  break;
+                case LEFT:  pressed |= 0x4;  break;
+                case RIGHT: pressed |= 0x8;  break;
+                case FIRE:  pressed |= 0x10; break;
             }
         }
     }
@@ -78,6 +81,11 @@ public final class InputState extends GameCanvas implements Runnable {
      * and the picture on the display.
      */
     public final void nextFrame() {
+        // The keys stay the same for the whole frame; presses during it wait for the next one.
+        synchronized (this) {
+            keys |= pressed;
+            pressed = 0;
+        }
         BaseScreen screen = GameContext.screenManager.changeScreen();
         if (screen != null) {
             screen.handleInput();
