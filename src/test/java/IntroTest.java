@@ -17,8 +17,11 @@ public class IntroTest {
         assertEquals(0, intro().state);
         int englishText = BaseScreen.textFont.getStringWidth(7);
         int englishHeading = BaseScreen.headingFont.getStringWidth(5);
-        Game.press(Game.UP);
-        Game.press(Game.FIRE);
+        // Through the canvas as the host hands keys on: up (-1), then the right soft key (-7).
+        Game.canvas.keyPressed(-1);
+        Game.frames(2);
+        Game.canvas.keyPressed(-7);
+        Game.frames(2);
         assertEquals(5, RaceProgress.language);
         assertEquals(1, intro().state);
         assertEquals(9, intro().itemIds[0]);
