@@ -396,6 +396,8 @@ public final class RaceMenuScreen extends BaseScreen {
 				// Confirm stores the highlighted language, back leaves it unchanged, and both
 				// return to settings.
 				RaceProgress.language = selectedIndex + 1;
+				// The settings row shows and steps from settingIndex.
+				settingIndex = selectedIndex;
 				textFont.loadLanguage(selectedIndex);
 				headingFont.loadLanguage(selectedIndex);
 				pendingState = 2;

@@ -133,6 +133,10 @@ public class RaceMenuTest {
         Game.press(Game.BACK);
         assertEquals(4, RaceProgress.language);
         assertEquals(2, RaceMenuScreen.state);
+        // The settings row steps on from the language chosen in the list.
+        Game.press(Game.UP);
+        Game.press(Game.RIGHT);
+        assertEquals(5, RaceProgress.language);
     }
 
     @Test
