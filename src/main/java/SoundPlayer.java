@@ -69,9 +69,14 @@ public final class SoundPlayer {
         }
     }
 
-    /** Sets the music to MusicSettings.volume, starting the track again if music was turned on. */
+    /**
+     * Sets the music to MusicSettings.volume: volume 0 stops it, and music turned on again since
+     * it stopped starts the remembered track again.
+     */
     public final void applyVolume() {
-        if (MusicSettings.enabled && !playing && track != 0) {
+        if (MusicSettings.volume == 0) {
+            stop();
+        } else if (MusicSettings.enabled && !playing && track != 0) {
             play(track);
         } else {
             setLevel();

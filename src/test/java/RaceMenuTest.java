@@ -353,12 +353,15 @@ public class RaceMenuTest {
         assertEquals(Player.STARTED, player.getState());
         Game.press(Game.DOWN, 2);
         Game.press(Game.FIRE);
-        Game.press(Game.LEFT, 5);
-        assertFalse(MusicSettings.enabled);
+        Game.press(Game.LEFT, 4);
+        assertEquals(Player.STARTED, player.getState());
         Game.press(Game.LEFT);
+        assertFalse(MusicSettings.enabled);
         assertEquals(Player.PREFETCHED, player.getState());
         Game.press(Game.RIGHT);
         assertEquals(Player.STARTED, player.getState());
+        Game.press(Game.LEFT, 2);
+        assertEquals(Player.PREFETCHED, player.getState());
 
         // Music turned off in the intro: the race menus start nothing.
         Game.firstStart();
