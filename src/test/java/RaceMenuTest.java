@@ -21,6 +21,17 @@ public class RaceMenuTest {
         return ((Integer) Game.field(menu, "selectedCar")).intValue();
     }
 
+    private static int slider(RaceMenuScreen menu) throws Exception {
+        return ((Integer) Game.field(menu, "sliderValue")).intValue();
+    }
+
+    /** From the top menu, entries 2 to 5 open the state of the same number. */
+    private static void openEntry(int entry) {
+        Game.press(Game.DOWN, entry);
+        Game.press(Game.FIRE);
+        assertEquals(entry, RaceMenuScreen.state);
+    }
+
     /** From the top menu: play, then normal (index 0) or challenge (index 1) mode. */
     private static void toCarChoice(int mode) {
         Game.press(Game.FIRE);
@@ -74,9 +85,7 @@ public class RaceMenuTest {
     @Test
     public void settingsStepMusicEffectsAndLanguage() throws Exception {
         RaceMenuScreen menu = Game.raceMenus();
-        Game.press(Game.DOWN, 2);
-        Game.press(Game.FIRE);
-        assertEquals(2, RaceMenuScreen.state);
+        openEntry(2);
         assertEquals(3, menu.optionCount);
 
         Game.press(Game.LEFT);
@@ -114,8 +123,7 @@ public class RaceMenuTest {
     @Test
     public void languageListStoresOnConfirmAndKeepsTheLanguageOnBack() throws Exception {
         RaceMenuScreen menu = Game.raceMenus();
-        Game.press(Game.DOWN, 2);
-        Game.press(Game.FIRE);
+        openEntry(2);
         Game.press(Game.UP);
         Game.press(Game.FIRE);
         assertEquals(8, RaceMenuScreen.state);
@@ -142,16 +150,14 @@ public class RaceMenuTest {
     @Test
     public void helpScrollsDownUntilItsEndAndBackUp() throws Exception {
         RaceMenuScreen menu = Game.raceMenus();
-        Game.press(Game.DOWN, 3);
-        Game.press(Game.FIRE);
-        assertEquals(3, RaceMenuScreen.state);
+        openEntry(3);
         Game.press(Game.DOWN, 40);
-        int end = ((Integer) Game.field(menu, "sliderValue")).intValue();
+        int end = slider(menu);
         assertTrue(end > 0 && end < 40);
         Game.press(Game.UP);
-        assertEquals(end - 1, ((Integer) Game.field(menu, "sliderValue")).intValue());
+        assertEquals(end - 1, slider(menu));
         Game.press(Game.DOWN, 2);
-        assertEquals(end, ((Integer) Game.field(menu, "sliderValue")).intValue());
+        assertEquals(end, slider(menu));
         Game.press(Game.BACK);
         assertEquals(0, RaceMenuScreen.state);
     }
@@ -159,9 +165,7 @@ public class RaceMenuTest {
     @Test
     public void aboutShowsItsHeadingAndGoesBack() throws Exception {
         Game.raceMenus();
-        Game.press(Game.DOWN, 4);
-        Game.press(Game.FIRE);
-        assertEquals(4, RaceMenuScreen.state);
+        openEntry(4);
         assertEquals(0x285aa0, Game.pixel(120, 15));
         Game.press(Game.BACK);
         assertEquals(0, RaceMenuScreen.state);
@@ -338,8 +342,7 @@ public class RaceMenuTest {
         Game.press(Game.FIRE);
         assertWraps(menu, 1);
         Game.press(Game.BACK);
-        Game.press(Game.DOWN, 2);
-        Game.press(Game.FIRE);
+        openEntry(2);
         assertWraps(menu, 2);
         Game.press(Game.UP);
         Game.press(Game.FIRE);
@@ -351,8 +354,7 @@ public class RaceMenuTest {
         Game.raceMenus();
         Player player = GameContext.soundPlayer.player;
         assertEquals(Player.STARTED, player.getState());
-        Game.press(Game.DOWN, 2);
-        Game.press(Game.FIRE);
+        openEntry(2);
         Game.press(Game.LEFT, 4);
         assertEquals(Player.STARTED, player.getState());
         Game.press(Game.LEFT);

@@ -4,16 +4,11 @@
  */
 package javax.microedition.m3g;
 
-/** What Graphics3D.clear uses: an image and whether the colour buffer is cleared. */
+/** What Graphics3D.clear uses; the stand-in clears nothing, so its settings are not kept. */
 public class Background extends Object3D {
-    private Image2D image;
-    private boolean colorClearEnable = true;
-
     public void setImage(Image2D image) {
-        this.image = image;
     }
 
     public void setColorClearEnable(boolean enable) {
-        colorClearEnable = enable;
     }
 }

@@ -9,8 +9,6 @@ public class Graphics3D {
     private static Graphics3D instance;
 
     private Object target;
-    private Camera camera;
-    private Transform cameraTransform;
 
     public static Graphics3D getInstance() {
         if (instance == null) {
@@ -31,8 +29,7 @@ public class Graphics3D {
     }
 
     public void setCamera(Camera camera, Transform transform) {
-        this.camera = camera;
-        cameraTransform = transform;
+        // Nothing is rendered, so the view is not kept.
     }
 
     public void clear(Background background) {

@@ -4,11 +4,8 @@
  */
 package javax.microedition.m3g;
 
-/** A texture; the blending function is kept (FUNC_BLEND 225 ... FUNC_REPLACE 228). */
+/** A texture; nothing is drawn with it, so its blending function is not kept. */
 public class Texture2D extends Object3D {
-    private int blending = 227;
-
     public void setBlending(int function) {
-        blending = function;
     }
 }
