@@ -329,7 +329,7 @@ public final class ImageFont
                     7, 7, 6, 7, 7, 6, 8, 7, 7, 10, 7, 7, 7, 5, 7, 5, 9, 4, 7, 6, 6, 7,
                     7, 6, 7, 6, 4, 6, 7, 4, 10, 7, 7, 6, 6, 6, 6, 6, 7, 6, 10, 7, 7, 6,
                     8, 8, 7, 7, 7, 7, 7, 7, 7, 9, 6, 6, 6, 7, 6, 4, 5, 6, 5, 7, 7, 7,
-                    7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 7, 10, 6, 7, 7, 7, 7, 4,
+                    7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 8, 7, 7, 7, 10, 6, 7, 7, 7, 7, 4,
                     5, 6, 5, 7, 7, 7, 7, 8, 7, 7, 7, 7, 7, 7, 7, 7, 4
             };
 
@@ -732,12 +732,23 @@ public final class ImageFont
                     System.arraycopy(resultArray, 0, stringsType2[i], 0, j);
                 }
             }
-            dataInputStream.close();
         }
         catch (Exception exc)
         {
             System.out.println("loading strings error");
             exc.printStackTrace();
+        }
+        finally
+        {
+            // Closed here, so that reading that stops early leaves no stream open; a null stream
+            // (no file for the language) has nothing to close.
+            try
+            {
+                inputStream.close();
+            }
+            catch (Exception exc)
+            {
+            }
         }
     }
 

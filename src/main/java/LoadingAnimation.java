@@ -17,7 +17,7 @@ public final class LoadingAnimation implements Runnable {
     private InputState canvas;
 
     /** True while the animation thread should keep running. */
-    public boolean running = false;
+    public volatile boolean running = false;
 
     // Animation frames
     private Image frame1Image = null;

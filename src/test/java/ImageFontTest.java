@@ -59,4 +59,14 @@ public class ImageFontTest {
         assertEquals(0xffffff, row[7] & 0xffffff);
         assertEquals(0x000000, row[8] & 0xffffff);
     }
+
+    @Test
+    public void theLastGlyphOfTheTextFontHasAWidth() throws Exception {
+        Game.firstStart();
+        ImageFont font = BaseScreen.textFont;
+        short[][] strings = (short[][]) Game.field(font, "stringsType1");
+        strings[7] = new short[] {149};
+        assertEquals(4, font.getStringWidth(7));
+        font.drawString(7, 0, 0);
+    }
 }
