@@ -51,7 +51,7 @@ public final class RaceMenuScreen extends BaseScreen {
 	public int settingIndex;
 	public float headingAngle;
 	public boolean carAvailable[];
-	public float spinAngle;
+	public float bounceAngle;
 
 	static {
 		state = 0;
@@ -72,7 +72,7 @@ public final class RaceMenuScreen extends BaseScreen {
 		trackImages = null;
 		blinkPhase = 0;
 		settingIndex = 0;
-		spinning = false;
+		bouncing = false;
 		GameContext.soundPlayer.stopAll();
 		GameContext.soundPlayer.play(1);
 		// RaceProgress.language is 1-based while settingIndex is 0-based in 0..4.
@@ -160,7 +160,7 @@ public final class RaceMenuScreen extends BaseScreen {
 		}
 		// Any up or down press starts the bob animation of the highlighted row.
 		if ((InputState.keys & 0x1) != 0 || (InputState.keys & 0x2) != 0)
-			spinning = true;
+			bouncing = true;
 		switch (state) {
 		case 0:
 			if ((InputState.keys & 0x1) != 0) {
@@ -475,23 +475,23 @@ public final class RaceMenuScreen extends BaseScreen {
 		graphics3D.releaseTarget();
 	}
 
-	public boolean spinning;
+	public boolean bouncing;
 
-	private void drawBobbingHeading(int x, int y, int w) {
-		if (spinning)
-			spinAngle += 90.0F;
-		if (spinAngle >= 360F) {
-			spinning = false;
-			spinAngle = 0.0F;
+	private void drawSelector(int x, int y, int w) {
+		if (bouncing)
+			bounceAngle += 90.0F;
+		if (bounceAngle >= 360F) {
+			bouncing = false;
+			bounceAngle = 0.0F;
 		}
-		// spinAngle advances 90 per frame, so a bob lasts four frames with offsets of about 5, 0,
+		// bounceAngle advances 90 per frame, so a bob lasts four frames with offsets of about 5, 0,
 		// -5 and 0. The compound += truncates the float toward zero.
-		float centerY = 5.0F * (float) Math.sin((spinAngle / 180F) * 3.1415927F);
-		y += centerY;
-		drawStripBar(x, y, w);
+		float dy = 5.0F * (float) Math.sin((bounceAngle / 180F) * 3.1415927F);
+		y += dy;
+		drawStrip(x, y, w);
 	}
 
-	private void drawStripBar(int x, int y, int w) {
+	private void drawStrip(int x, int y, int w) {
 		graphics.drawImage(stripLeftImage, x - 8, y + 2, 0);
 		// Integer division leaves out any partial middle piece, so the bar can stop short of w by
 		// up to one piece width.
@@ -508,15 +508,15 @@ public final class RaceMenuScreen extends BaseScreen {
 	private void drawHeadingBar(int headingIndex, int x, int y) {
 		graphics.drawImage(headingLeftImage, x, y, 0);
 		int textWidth = headingFont.getStringWidth(headingIndex);
-		int barHalf = textWidth / 2;
+		int pieceCount = textWidth / 2;
 		// The middle pieces are 2 px wide and there are textWidth/2 of them, so the bar spans the
 		// text width rounded down to an even number. For example, text width 57 gives 28 pieces
 		// and 56 px. The 13 px left cap is why callers subtract 13 from the text x.
-		for (int i = 0; i < barHalf; i++)
+		for (int i = 0; i < pieceCount; i++)
 			graphics.drawRegion(headingMidImage, 0, 0, 2, 20, 0, x + 13 + i * 2, y,
 					0);
 
-		graphics.drawRegion(headingLeftImage, 0, 0, 13, 20, 3, x + 13 + barHalf * 2,
+		graphics.drawRegion(headingLeftImage, 0, 0, 13, 20, 3, x + 13 + pieceCount * 2,
 				y, 0);
 	}
 
@@ -527,7 +527,7 @@ public final class RaceMenuScreen extends BaseScreen {
 		if (optionCount > 0) {
 			for (int i = 0; i < optionCount; i++) {
 				if (selectedIndex == i)
-					drawBobbingHeading(GameContext.screenWidth >> 4, optionY[i] - 1,
+					drawSelector(GameContext.screenWidth >> 4, optionY[i] - 1,
 							textFont.getStringWidth(optionIds[i]));
 				textFont.drawString(optionIds[i], GameContext.screenWidth >> 4,
 						optionY[i]);
@@ -712,14 +712,14 @@ public final class RaceMenuScreen extends BaseScreen {
 						- 10, 0);
 
 				// Neighbouring tracks are drawn first and the current one last, so it sits centred
-				// on top. wrapTrackIndex keeps the numbers in 1..12, and -1 turns them into array
+				// on top. wrapTrackNumber keeps the numbers in 1..12, and -1 turns them into array
 				// indexes.
-				graphics.drawImage(trackImages[wrapTrackIndex(selectedTrack - 1) - 1],
+				graphics.drawImage(trackImages[wrapTrackNumber(selectedTrack - 1) - 1],
 						(GameContext.screenWidth >> 1) - trackImages[0].getWidth(),
 						(GameContext.screenHeight >> 1) - 35, 0);
-				graphics.drawImage(trackImages[wrapTrackIndex(selectedTrack + 1) - 1],
+				graphics.drawImage(trackImages[wrapTrackNumber(selectedTrack + 1) - 1],
 						GameContext.screenWidth >> 1, (GameContext.screenHeight >> 1) - 35, 0);
-				graphics.drawImage(trackImages[wrapTrackIndex(selectedTrack) - 1],
+				graphics.drawImage(trackImages[wrapTrackNumber(selectedTrack) - 1],
 						(GameContext.screenWidth >> 1)
 								- (trackImages[0].getWidth() >> 1),
 						(GameContext.screenHeight >> 1) - 35, 0);
@@ -776,44 +776,44 @@ public final class RaceMenuScreen extends BaseScreen {
 				headingFont.drawString(8, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(8) >> 1), GameContext.screenWidth >> 4);
 				textFont.drawStringLimited(47, GameContext.screenWidth >> 4,
 						GameContext.screenHeight >> 2, GameContext.screenHeight - (GameContext.screenHeight >> 3), sliderValue);
-				int backY = textFont.getStringHeight(47, GameContext.screenWidth >> 4);
+				int textHeight = textFont.getStringHeight(47, GameContext.screenWidth >> 4);
 				switch(selectedTrack) {
 					case 4:
 						// The three numbers sit at 54, 36 and 18 px above the end of text 47, one
 						// 18 px line apart.
-						textFont.drawNumber(37000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 54));
-						textFont.drawNumber(29000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 36));
-						textFont.drawNumber(50000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 18));
+						textFont.drawNumber(37000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 54));
+						textFont.drawNumber(29000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 36));
+						textFont.drawNumber(50000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 18));
 						break;
 						
 					case 5:
-						textFont.drawNumber(32000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 54));
-						textFont.drawNumber(40000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 36));
-						textFont.drawNumber(56000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 18));
+						textFont.drawNumber(32000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 54));
+						textFont.drawNumber(40000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 36));
+						textFont.drawNumber(56000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 18));
 						break;
 						
 					case 6:
-						textFont.drawNumber(27000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 54));
-						textFont.drawNumber(40000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 36));
-						textFont.drawNumber(33000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 18));
+						textFont.drawNumber(27000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 54));
+						textFont.drawNumber(40000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 36));
+						textFont.drawNumber(33000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 18));
 						break;
 						
 					case 8:
-						textFont.drawNumber(37000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 54));
-						textFont.drawNumber(29000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 36));
-						textFont.drawNumber(50000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 18));
+						textFont.drawNumber(37000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 54));
+						textFont.drawNumber(29000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 36));
+						textFont.drawNumber(50000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 18));
 						break;
 					
 					case 10:
-						textFont.drawNumber(32000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 54));
-						textFont.drawNumber(40000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 36));
-						textFont.drawNumber(59000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 18));
+						textFont.drawNumber(32000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 54));
+						textFont.drawNumber(40000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 36));
+						textFont.drawNumber(59000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 18));
 						break;
 						
 					case 12:
-						textFont.drawNumber(33000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 54));
-						textFont.drawNumber(32000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 36));
-						textFont.drawNumber(42000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (backY - 18));
+						textFont.drawNumber(33000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 54));
+						textFont.drawNumber(32000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 36));
+						textFont.drawNumber(42000, GameContext.screenWidth - (GameContext.screenWidth >> 3), (GameContext.screenHeight >> 2) + (textHeight - 18));
 						break;
 				}
 			}
@@ -821,25 +821,25 @@ public final class RaceMenuScreen extends BaseScreen {
 				headingFont.drawString(7, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(7) >> 1), 10);
 				textFont.drawStringLimited(46, GameContext.screenWidth >> 4,
 						(GameContext.screenHeight >> 2) + 20, GameContext.screenHeight - (GameContext.screenHeight >> 3), sliderValue);
-				int backY = textFont.getStringHeight(46, GameContext.screenWidth >> 4);
+				int textHeight = textFont.getStringHeight(46, GameContext.screenWidth >> 4);
 				switch(selectedTrack) {
 					case 1:
-						textFont.drawTime((1 * 60 + 33) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 33) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (textHeight - 18));
 						break;
 					case 2:
-						textFont.drawTime((1 * 60 + 44) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 44) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (textHeight - 18));
 						break;
 					case 3:
-						textFont.drawTime((1 * 60 + 52) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 52) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (textHeight - 18));
 						break;
 					case 7:
-						textFont.drawTime((1 * 60 + 33) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 33) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (textHeight - 18));
 						break;
 					case 9:
-						textFont.drawTime((1 * 60 + 51) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 51) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (textHeight - 18));
 						break;
 					case 11:
-						textFont.drawTime((1 * 60 + 42) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (backY - 18));
+						textFont.drawTime((1 * 60 + 42) * 1000, GameContext.screenWidth - (GameContext.screenWidth >> 2), (GameContext.screenHeight >> 2) + 20 + (textHeight - 18));
 						break;
 				}
 			}
@@ -1048,7 +1048,7 @@ public final class RaceMenuScreen extends BaseScreen {
 	 * Wraps by one step only: 0 becomes 12 and 13 becomes 1. Values further out are returned
 	 * unchanged.
 	 */
-	private static int wrapTrackIndex(int t) {
+	private static int wrapTrackNumber(int t) {
 		if (t < 1)
 			t = 12;
 		else if (t > 12)

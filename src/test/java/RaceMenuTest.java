@@ -45,9 +45,9 @@ public class RaceMenuTest {
         RaceMenuScreen menu = Game.raceMenus();
         assertArrayEquals(new int[] { 11, 51, 12, 13, 14, 15 }, (int[]) Game.field(menu, "optionIds"));
         Game.press(Game.DOWN);
-        assertTrue(menu.spinning);
+        assertTrue(menu.bouncing);
         Game.frames(2);
-        assertFalse(menu.spinning);
+        assertFalse(menu.bouncing);
         Game.press(Game.UP);
 
         int[] entries = { 0, 2, 3, 4, 5 };
