@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.m3g.Appearance;
 import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Mesh;
@@ -437,10 +438,9 @@ public final class RaceMenuScreen extends BaseScreen {
 		int y = 0;
 		int x = offset % garageImage.getWidth();
 		g.setClip(0, 0, GameContext.screenWidth, GameContext.screenHeight);
-		// Anchor 20 is TOP|LEFT.
-		g.drawImage(garageImage, x - garageImage.getWidth(), y, 20);
+		g.drawImage(garageImage, x - garageImage.getWidth(), y, Graphics.TOP | Graphics.LEFT);
 		for (; x < GameContext.screenWidth; x += garageImage.getWidth())
-			g.drawImage(garageImage, x, y, 20);
+			g.drawImage(garageImage, x, y, Graphics.TOP | Graphics.LEFT);
 
 	}
 
@@ -453,17 +453,17 @@ public final class RaceMenuScreen extends BaseScreen {
 		// garage image drawn just before bindTarget and the car is rendered over it.
 		graphics3D.clear(background);
 		if (state == 6) {
-			// Locked cars are drawn with a different texture function: 225 is FUNC_BLEND and 228
-			// is FUNC_REPLACE. The texture is never switched back in this method.
+			// Locked cars are drawn with a different texture function. The texture is never switched
+			// back in this method.
 			if (selectedCar - 1 > RaceProgress.unlockedCars - 1) {
 				Texture2D texture;
 				Appearance appearance = ((Mesh) carModels[selectedCar - 1].getChild(0))
 						.getAppearance(0);
 				texture = appearance.getTexture(0);
 				if (!GameContext.challengeMode)
-					texture.setBlending(225);
+					texture.setBlending(Texture2D.FUNC_BLEND);
 				else
-					texture.setBlending(228);
+					texture.setBlending(Texture2D.FUNC_REPLACE);
 				appearance.setTexture(0, texture);
 			}
 			// The car turns 5° about Y on every frame, so a full turn takes 72 frames. Each car
@@ -500,9 +500,9 @@ public final class RaceMenuScreen extends BaseScreen {
 			graphics.drawImage(stripMidImage, x - 8 + stripLeftImage.getWidth()
 					+ i * stripMidImage.getWidth(), y + 2, 0);
 
-		// Transform 3 is a 180° rotation, so the left cap is reused as the right end of the bar.
+		// Turned 180°, the left cap is reused as the right end of the bar.
 		graphics.drawRegion(stripLeftImage, 0, 0, stripLeftImage.getWidth(),
-				stripLeftImage.getHeight(), 3, (x + w) - 15, y + 2, 0);
+				stripLeftImage.getHeight(), Sprite.TRANS_ROT180, (x + w) - 15, y + 2, 0);
 	}
 
 	private void drawHeadingBar(int headingIndex, int x, int y) {
@@ -516,7 +516,7 @@ public final class RaceMenuScreen extends BaseScreen {
 			graphics.drawRegion(headingMidImage, 0, 0, 2, 20, 0, x + 13 + i * 2, y,
 					0);
 
-		graphics.drawRegion(headingLeftImage, 0, 0, 13, 20, 3, x + 13 + pieceCount * 2,
+		graphics.drawRegion(headingLeftImage, 0, 0, 13, 20, Sprite.TRANS_ROT180, x + 13 + pieceCount * 2,
 				y, 0);
 	}
 
@@ -589,7 +589,7 @@ public final class RaceMenuScreen extends BaseScreen {
 							sliderValue);
 			if (sliderValue != 0)
 				graphics.drawRegion(downImage, 0, 0, downImage.getWidth(), downImage
-						.getHeight(), 3,
+						.getHeight(), Sprite.TRANS_ROT180,
 						((GameContext.screenWidth >> 1) - (downImage.getWidth() >> 1)) - 8,
 						(GameContext.screenHeight - downImage.getHeight()) - 3, 0);
 			if (!sliderHeld)
@@ -704,10 +704,10 @@ public final class RaceMenuScreen extends BaseScreen {
 			graphics.setColor(0xff00);
 			if (!GameContext.challengeMode) {
 				graphics.drawRegion(downImage, 0, 0, downImage.getWidth(), downImage
-						.getHeight(), 5, 0, (GameContext.screenHeight >> 1) - 10,
+						.getHeight(), Sprite.TRANS_ROT90, 0, (GameContext.screenHeight >> 1) - 10,
 						0);
 				graphics.drawRegion(downImage, 0, 0, downImage.getWidth(), downImage
-						.getHeight(), 6, GameContext.screenWidth
+						.getHeight(), Sprite.TRANS_ROT270, GameContext.screenWidth
 						- downImage.getWidth(), (GameContext.screenHeight >> 1)
 						- 10, 0);
 

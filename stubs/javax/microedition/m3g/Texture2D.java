@@ -6,6 +6,9 @@ package javax.microedition.m3g;
 
 /** A texture; nothing is drawn with it, so its blending function is not kept. */
 public class Texture2D extends Object3D {
+    public static final int FUNC_BLEND = 225;
+    public static final int FUNC_REPLACE = 228;
+
     public void setBlending(int function) {
     }
 }
