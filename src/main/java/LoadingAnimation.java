@@ -1,5 +1,4 @@
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Loading animation thread.
@@ -32,7 +31,6 @@ public final class LoadingAnimation implements Runnable {
 
     /** Creates the loader and preloads all animation frames. */
     public LoadingAnimation(InputState canvas) {
-        // run() casts this to GameCanvas to flush, so it must be a GameCanvas.
         this.canvas = canvas;
         try {
             frame1Image = Image.createImage("/7s_loading1.png");
@@ -127,7 +125,7 @@ public final class LoadingAnimation implements Runnable {
             // Advance animation and delay
             try {
                 frameIndex++;
-                ((GameCanvas) canvas).flushGraphics();
+                canvas.flushGraphics();
                 Thread.sleep(77);
             } catch (Exception e) {
                 // Errors are only printed. The loop keeps running.

@@ -343,12 +343,9 @@ public final class MainMenu extends BaseScreen {
             angle = 0;
         }
         float rad = angle / 180.0f * 3.1415927f;
-        Math.cos(rad);                                         // result unused
         float dy = (5.0f * (float) Math.sin(rad));             // vertical bounce
 
-        int xf = x;
-        int yf = (int) (y + dy);
-        drawStrip(xf, yf, width);
+        drawStrip(x, (int) (y + dy), width);
     }
 
     /** Draws the selector strip: left cap + middle tiles + rotated right cap. */

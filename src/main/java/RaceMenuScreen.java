@@ -205,7 +205,7 @@ public final class RaceMenuScreen extends BaseScreen {
 				// starting from car 1.
 				if (selectedIndex == 1)
 					GameContext.challengeMode = true;
-				else if ((selectedIndex == 0))
+				else if (selectedIndex == 0)
 					GameContext.challengeMode = false;
 				pendingState = 6;
 				selectedCar = 1;
@@ -880,9 +880,7 @@ public final class RaceMenuScreen extends BaseScreen {
 
 		
 		selectedIndex = 0;
-		float carX[] = {0, 0, 0, 0};
 		carAvailable = new boolean[]{true, true, true, true};
-		float carY[] = {130, 30, 300, 210};
 		selectedCar = 1;
 		// Track selection starts at the highest unlocked track.
 		selectedTrack = RaceProgress.unlockedTracks;
