@@ -30,7 +30,7 @@ public final class ImageFont
     // Graphics //
     private Graphics graphics = null;
 
-    private int languageCount = 0;
+    private int stringCount = 0;
 
     public int fontType = 1;
 
@@ -338,10 +338,10 @@ public final class ImageFont
 
             // Number of -1 terminated strings read from each type-1 file, and the size of its
             // string table.
-            languageCount = 60;
+            stringCount = 60;
             // The table is static: building another type-1 font, or calling loadLanguage on any
             // type-1 instance, replaces the strings every type-1 instance draws.
-            stringsType1 = new short[languageCount][];
+            stringsType1 = new short[stringCount][];
         }
         if (type == 2)
         {
@@ -636,9 +636,9 @@ public final class ImageFont
             lineHeight = 16;
 
             // Type-2 files hold 10 strings.
-            languageCount = 10;
+            stringCount = 10;
             // Type-2 strings are shared the same way, separately from type 1.
-            stringsType2 = new short[languageCount][];
+            stringsType2 = new short[stringCount][];
         }
 
         // Load image from specified resource
@@ -695,41 +695,41 @@ public final class ImageFont
 
             // Scratch buffer, so one string may hold at most 400 glyph indices; a longer one
             // throws and loading stops there.
-            short resultArray[] = new short[400];
-            short tmp;
+            short buffer[] = new short[400];
+            short glyph;
             int j = 0;
 
             if (fontType == 1)
             {
-                for (int i = 0; i < languageCount; i++)
+                for (int i = 0; i < stringCount; i++)
                 {
                     j = 0;
                     // Each string is a run of big-endian 16-bit glyph indices ended by -1. If the
-                    // stream ends before languageCount terminators, EOFException is caught below;
+                    // stream ends before stringCount terminators, EOFException is caught below;
                     // strings already read stay in place and the rest keep their previous value.
-                    while ((tmp = dataInputStream.readShort()) != -1)
+                    while ((glyph = dataInputStream.readShort()) != -1)
                     {
-                        resultArray[j] = tmp;
+                        buffer[j] = glyph;
                         j++;
                     }
                     // Copies out only the j values read, so the table holds exact-length arrays;
                     // every drawing loop stops on that length.
                     stringsType1[i] = new short[j];
-                    System.arraycopy(resultArray, 0, stringsType1[i], 0, j);
+                    System.arraycopy(buffer, 0, stringsType1[i], 0, j);
                 }
             }
             if (fontType == 2)
             {
-                for (int i = 0; i < languageCount; i++)
+                for (int i = 0; i < stringCount; i++)
                 {
                     j = 0;
-                    while ((tmp = dataInputStream.readShort()) != -1)
+                    while ((glyph = dataInputStream.readShort()) != -1)
                     {
-                        resultArray[j] = tmp;
+                        buffer[j] = glyph;
                         j++;
                     }
                     stringsType2[i] = new short[j];
-                    System.arraycopy(resultArray, 0, stringsType2[i], 0, j);
+                    System.arraycopy(buffer, 0, stringsType2[i], 0, j);
                 }
             }
         }
@@ -881,12 +881,12 @@ public final class ImageFont
         {
             // Digit d uses glyph 12 + d, as in drawDate and drawTime. Example: 42 draws glyph 14,
             // then glyph 16 to its left.
-            int digit = 12 + remaining % 10;
+            int glyph = 12 + remaining % 10;
             remaining /= 10;
-            x -= glyphWidth[digit] + 1;
+            x -= glyphWidth[glyph] + 1;
             try
             {
-                graphics.drawRegion(image, glyphX[digit], glyphY[digit], glyphWidth[digit], lineHeight, 0, x, y, 0);
+                graphics.drawRegion(image, glyphX[glyph], glyphY[glyph], glyphWidth[glyph], lineHeight, 0, x, y, 0);
             }
             catch (Exception e)
             {
