@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The intro (MainMenu, screen 0) and the loading animation: jobs 1 to 5, and their rules. */
+/** The intro (MainMenu, screen 0) and the loading animation, and their rules. */
 public class IntroTest {
 
     private static MainMenu intro() {

@@ -10,7 +10,7 @@ import javax.microedition.media.Player;
 
 import org.junit.Test;
 
-/** The race menus (RaceMenuScreen, screen 1): jobs 6 to 16, and the rules they rest on. */
+/** The race menus (RaceMenuScreen, screen 1), and the rules they rest on. */
 public class RaceMenuTest {
 
     private static int selected(RaceMenuScreen menu) throws Exception {
