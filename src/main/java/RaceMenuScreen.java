@@ -20,8 +20,8 @@ public final class RaceMenuScreen extends BaseScreen {
 	private int[] optionIds;
 
 	private int pendingState;
-	private boolean sliderHeld;
-	private int sliderValue;
+	private boolean textEnded;
+	private int scrollLines;
 
 	private Image downImage;
 	private Image backImage;
@@ -79,7 +79,7 @@ public final class RaceMenuScreen extends BaseScreen {
 		// RaceProgress.language is 1-based while settingIndex is 0-based in 0..4.
 		settingIndex = RaceProgress.language - 1;
 		selectedIndex = 0;
-		sliderValue = 0;
+		scrollLines = 0;
 		selectedCar = 1;
 		selectedTrack = 0;
 	}
@@ -156,7 +156,7 @@ public final class RaceMenuScreen extends BaseScreen {
 			selectedIndex = 0;
 			state = pendingState;
 			pendingState = -1;
-			sliderValue = 0;
+			scrollLines = 0;
 			return;
 		}
 		// Any up or down press starts the bob animation of the highlighted row.
@@ -297,14 +297,14 @@ public final class RaceMenuScreen extends BaseScreen {
 
 		case 3:
 			if ((InputState.keys & 0x1) != 0) {
-				// Up clears the held flag first, so scrolling back works even after the text has
+				// Up clears textEnded first, so scrolling back works even after the text has
 				// stopped moving down.
-				if (sliderHeld && sliderValue > 0)
-					sliderHeld = false;
-				if (!sliderHeld && sliderValue > 0)
-					sliderValue--;
-			} else if ((InputState.keys & 0x2) != 0 && !sliderHeld)
-				sliderValue++;
+				if (textEnded && scrollLines > 0)
+					textEnded = false;
+				if (!textEnded && scrollLines > 0)
+					scrollLines--;
+			} else if ((InputState.keys & 0x2) != 0 && !textEnded)
+				scrollLines++;
 			if ((InputState.keys & 0x20) != 0) {
 				pendingState = 0;
 				return;
@@ -582,17 +582,17 @@ public final class RaceMenuScreen extends BaseScreen {
 					10);
 			headingFont.drawString(1, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(1) >> 1), 10);
 			// The return value is kept for the next handleInput. While it is true, down neither
-			// increases sliderValue nor shows the down arrow.
-			sliderHeld = textFont
+			// increases scrollLines nor shows the down arrow.
+			textEnded = textFont
 					.drawStringLimited(16, GameContext.screenWidth >> 4, (GameContext.screenHeight >> 3) + 20,
 							((GameContext.screenHeight - (GameContext.screenHeight >> 3)) - 20),
-							sliderValue);
-			if (sliderValue != 0)
+							scrollLines);
+			if (scrollLines != 0)
 				graphics.drawRegion(downImage, 0, 0, downImage.getWidth(), downImage
 						.getHeight(), Sprite.TRANS_ROT180,
 						((GameContext.screenWidth >> 1) - (downImage.getWidth() >> 1)) - 8,
 						(GameContext.screenHeight - downImage.getHeight()) - 3, 0);
-			if (!sliderHeld)
+			if (!textEnded)
 				graphics.drawImage(downImage, (GameContext.screenWidth >> 1) + 5,
 						(GameContext.screenHeight - downImage.getHeight()) - 3, 0);
 			break;
@@ -775,7 +775,7 @@ public final class RaceMenuScreen extends BaseScreen {
 			   selectedTrack != 7 && selectedTrack != 9 && selectedTrack != 11) {
 				headingFont.drawString(8, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(8) >> 1), GameContext.screenWidth >> 4);
 				textFont.drawStringLimited(47, GameContext.screenWidth >> 4,
-						GameContext.screenHeight >> 2, GameContext.screenHeight - (GameContext.screenHeight >> 3), sliderValue);
+						GameContext.screenHeight >> 2, GameContext.screenHeight - (GameContext.screenHeight >> 3), scrollLines);
 				int textHeight = textFont.getStringHeight(47, GameContext.screenWidth >> 4);
 				switch(selectedTrack) {
 					case 4:
@@ -820,7 +820,7 @@ public final class RaceMenuScreen extends BaseScreen {
 			else {
 				headingFont.drawString(7, (GameContext.screenWidth >> 1) - (headingFont.getStringWidth(7) >> 1), 10);
 				textFont.drawStringLimited(46, GameContext.screenWidth >> 4,
-						(GameContext.screenHeight >> 2) + 20, GameContext.screenHeight - (GameContext.screenHeight >> 3), sliderValue);
+						(GameContext.screenHeight >> 2) + 20, GameContext.screenHeight - (GameContext.screenHeight >> 3), scrollLines);
 				int textHeight = textFont.getStringHeight(46, GameContext.screenWidth >> 4);
 				switch(selectedTrack) {
 					case 1:

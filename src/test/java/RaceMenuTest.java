@@ -21,8 +21,8 @@ public class RaceMenuTest {
         return ((Integer) Game.field(menu, "selectedCar")).intValue();
     }
 
-    private static int slider(RaceMenuScreen menu) throws Exception {
-        return ((Integer) Game.field(menu, "sliderValue")).intValue();
+    private static int scrollLines(RaceMenuScreen menu) throws Exception {
+        return ((Integer) Game.field(menu, "scrollLines")).intValue();
     }
 
     /** From the top menu, entries 2 to 5 open the state of the same number. */
@@ -152,12 +152,12 @@ public class RaceMenuTest {
         RaceMenuScreen menu = Game.raceMenus();
         openEntry(3);
         Game.press(Game.DOWN, 40);
-        int end = slider(menu);
+        int end = scrollLines(menu);
         assertTrue(end > 0 && end < 40);
         Game.press(Game.UP);
-        assertEquals(end - 1, slider(menu));
+        assertEquals(end - 1, scrollLines(menu));
         Game.press(Game.DOWN, 2);
-        assertEquals(end, slider(menu));
+        assertEquals(end, scrollLines(menu));
         Game.press(Game.BACK);
         assertEquals(0, RaceMenuScreen.state);
     }
